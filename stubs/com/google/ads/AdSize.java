@@ -1,0 +1,17 @@
+package com.google.ads;
+
+/**
+ * Stand-in for the old ad SDK (an ad service, served by no registry): banner sizes in dp.
+ */
+public class AdSize {
+	
+	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize IAB_LEADERBOARD = new AdSize(728, 90);
+	
+	final int width, height;
+	
+	private AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}
