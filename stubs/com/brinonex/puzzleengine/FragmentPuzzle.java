@@ -35,7 +35,7 @@ public class FragmentPuzzle extends Fragment {
 		layout.addView(image);
 		TextView level = new TextView(getActivity());
 		level.setTextColor(Color.WHITE);
-		level.setText(LEVELS[Math.min(getArguments().getInt("level"), 3)]);
+		level.setText(LEVELS[getArguments().getInt("level")]);
 		layout.addView(level);
 		return layout;
 	}
