@@ -82,7 +82,7 @@ public class FragmentSelect extends Fragment {
 		public void OnAction(Bundle data);
 	}
 	
-	//activity must implement On...SelectedListener
+	//activity must implement OnActionListener
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -91,7 +91,7 @@ public class FragmentSelect extends Fragment {
 			// request goes through it.
 			actionListener = (OnActionListener) activity;
         } catch (ClassCastException e) {
-        	throw new ClassCastException("Parent must implement On...SelectedListener");
+        	throw new ClassCastException("Parent must implement OnActionListener");
         }
         
 		//Don't destroy fragment on orientation change
