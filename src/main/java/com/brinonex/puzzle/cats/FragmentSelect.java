@@ -328,9 +328,9 @@ public class FragmentSelect extends Fragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity comparison is enough.
-			return arg0 == ((View)arg1);
+			return view == object;
 		}
 
 		@Override
@@ -408,11 +408,11 @@ public class FragmentSelect extends Fragment {
 		}
 		
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View collection) {
 		}
 		
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View collection) {
 		}
 	}
 	
@@ -476,7 +476,7 @@ public class FragmentSelect extends Fragment {
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int scrollState) {
 		}
 	};
 	
