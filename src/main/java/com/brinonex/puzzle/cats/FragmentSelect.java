@@ -157,7 +157,7 @@ public class FragmentSelect extends Fragment {
 		    LinearLayout layoutContent = (LinearLayout) v.findViewById(R.id.layoutContent);
 		    //Add AdView above all Views
 		    if (layoutContent != null){
-		    	((LinearLayout)v.findViewById(R.id.layoutContent)).addView(adView, 0);
+		    	layoutContent.addView(adView, 0);
 		    }else{
 		    	FrameLayout.LayoutParams params = new FrameLayout.LayoutParams
 		    			(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
@@ -354,7 +354,7 @@ public class FragmentSelect extends Fragment {
 			}
 			else if (position == 3){
 				//Photo camera and Photo gallery
-				page = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.item_page, null);
+				page = getActivity().getLayoutInflater().inflate(R.layout.item_page, null);
 				LinearLayout pageRow = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.item_page_row, null);
 				// Only indexes 36 and 37, the two tiles added after the 36 cats in
 				// onActivityCreated.
@@ -364,7 +364,7 @@ public class FragmentSelect extends Fragment {
 					puzzleView.setOnTouchListener(puzzleTouch);
 					puzzleView.setOnClickListener(buttonClick);
 					//Set tag
-					puzzleView.setTag(Integer.valueOf(i));
+					puzzleView.setTag(i);
 					//Set image
 					ImageView puzzleImage = (ImageView) puzzleView.findViewById(R.id.image);
 					// These tiles are decoded from drawables at resource size, not scaled to
@@ -376,7 +376,7 @@ public class FragmentSelect extends Fragment {
 			}
 			else{
 				//Puzzles
-				page = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.item_page, null);
+				page = getActivity().getLayoutInflater().inflate(R.layout.item_page, null);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				// Each puzzle page shows 3 rows of 4 tiles. A tile's tag is row * 4 + start +
 				// column, so page 2, row 1, column 3 gives 4 + 24 + 3 = 31.
@@ -389,7 +389,7 @@ public class FragmentSelect extends Fragment {
 						puzzleView.setOnTouchListener(puzzleTouch);
 						puzzleView.setOnClickListener(buttonClick);
 						//Set tag
-						puzzleView.setTag(Integer.valueOf((i * 4) + start + j));
+						puzzleView.setTag((i * 4) + start + j);
 						//Set image
 						ImageView puzzleImage = (ImageView) puzzleView.findViewById(R.id.image);
 						puzzleImage.setImageBitmap(Util.getPreview(getActivity(), puzzles.get((i * 4) + start + j).preview, previewSize));	
