@@ -553,7 +553,7 @@ public class FragmentSelect extends Fragment {
 			}
 			else if (tag.equals("sound")){ 
 				//Enabled/Disabled click
-				Settings.SOUND_ENABLED = (Settings.SOUND_ENABLED)?false:true;
+				Settings.SOUND_ENABLED = !Settings.SOUND_ENABLED;
 				btnSound.setImageResource(Settings.SOUND_ENABLED?R.drawable.ic_sound_on:R.drawable.ic_sound_off);
 				Main.getInstance().saveSettings("sound", Settings.SOUND_ENABLED);
 				//Sound
