@@ -755,9 +755,11 @@ public class FragmentSelect extends Fragment {
 						Cursor cursor = getActivity().getContentResolver().query(imageURI, new String[] {MediaStore.Images.Media.DATA}, null , null, null); 
 						// The DATA column is asked for so the gallery result becomes a file path,
 						// the same form the camera branch produces.
-						cursor.moveToFirst(); 
-						photoPath = cursor.getString(0);
-						cursor.close();					
+						if (cursor != null) {
+							int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (column >= 0 && cursor.moveToFirst()) photoPath = cursor.getString(column);
+							cursor.close();
+						}
 					}
 				}
 			}

@@ -83,6 +83,8 @@ public class MainTest {
 		
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			//An image it no longer holds has no row
+			if (uri.getLastPathSegment().equals("gone")) return new MatrixCursor(projection);
 			MatrixCursor cursor = new MatrixCursor(projection);
 			cursor.addRow(new Object[] {"/sdcard/DCIM/" + uri.getLastPathSegment() + ".jpg"});
 			return cursor;
@@ -340,6 +342,12 @@ public class MainTest {
 		Intent intent = startedForResult();
 		assertEquals(Intent.ACTION_PICK, intent.getAction());
 		assertEquals("image/*", intent.getType());
+		//A pick with no file path, from a provider that is gone or has no row, starts nothing
+		for (String picked : new String[] {"content://gone/images/7", "content://media/external/images/media/gone"}) {
+			shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
+			idle();
+			assertNull(played());
+		}
 		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		idle();
 		assertEquals("/sdcard/DCIM/7.jpg", played().getString("file"));
