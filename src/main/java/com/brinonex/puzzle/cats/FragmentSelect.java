@@ -450,9 +450,9 @@ public class FragmentSelect extends Fragment {
 					btnVeryHard.setOnTouchListener(null);
 				}
 			}else{
-				// Buttons are shown again and get their listeners back only after the hide
-				// animation has made the layout INVISIBLE.
-				if (layoutComplexity.getVisibility() == View.INVISIBLE){
+				// Buttons are shown again and get their listeners back once the hide
+				// animation has made the layout INVISIBLE, or while it still plays.
+				if (layoutComplexity.getVisibility() == View.INVISIBLE || layoutComplexity.getAnimation() == animHide){
 					//Show Complexity and Adv buttons
 					layoutComplexity.setVisibility(View.VISIBLE);
 					layoutComplexity.startAnimation(animShow);
